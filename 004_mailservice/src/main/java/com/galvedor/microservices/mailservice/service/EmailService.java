@@ -5,7 +5,7 @@ import com.galvedor.microservices.mailservice.domain.Mail;
 import java.io.File;
 import java.util.ArrayList;
 
-import javax.mail.MessagingException;
+import jakarta.mail.MessagingException;
 
 public interface EmailService {
     public <T> void sendEmailWithTemplate(T model, ArrayList<String> to, ArrayList<String> cc, String subject, String templateContent, String templateName) throws MessagingException;

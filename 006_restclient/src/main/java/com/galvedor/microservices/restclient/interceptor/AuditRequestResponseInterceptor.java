@@ -102,7 +102,7 @@ public class AuditRequestResponseInterceptor implements ClientHttpRequestInterce
 		}
 
 		// Uses request without a null check, so it needs the request to be non-null.
-		saveAuditLog(requestHeaders, requestBody, responseBody, request.getURI().toString(), request.getMethodValue());
+		saveAuditLog(requestHeaders, requestBody, responseBody, request.getURI().toString(), request.getMethod().name());
 
 		return response;
 	}
