@@ -147,7 +147,7 @@ public class UtilTestDAO {
 	@SuppressWarnings("unchecked")
 	private void searchParams(Query query, Map<Integer, Object> mapResult, String... params) {
 		for (int index = 0; index < params.length; index++) {
-			query.setParameter(index, params[index]);
+			query.setParameter(index + 1, params[index]);
 		}
 
 		mapResult.put(SEARCH_PARAMS, query.list());
