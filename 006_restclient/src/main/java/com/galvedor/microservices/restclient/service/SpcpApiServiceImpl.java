@@ -1,5 +1,8 @@
 package com.galvedor.microservices.restclient.service;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galvedor.microservices.restclient.interceptor.AuditRequestResponseInterceptor;
 import com.galvedor.microservices.restclient.model.SpcpBaseRequest;
 import com.galvedor.microservices.restclient.model.SpcpBaseResponse;
@@ -11,6 +14,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -20,9 +24,12 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.stereotype.Service;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -54,9 +61,13 @@ public class SpcpApiServiceImpl implements SpcpApiService {
     List<ClientHttpRequestInterceptor> interceptor = new ArrayList<ClientHttpRequestInterceptor>();
     interceptor.add(auditRequestResponseInterceptor);
     restTemplate.setInterceptors(interceptor);
+    // Sent as a form: each non-null field under its JSON name (client_id, redirect_uri, ...).
     HttpHeaders headers = new HttpHeaders();
-    headers.add("Content-Type", "x-www-form-urlencoded");
-    HttpEntity<SpcpBaseRequest> requestEntity = new HttpEntity<SpcpBaseRequest>(request, headers);
+    headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+    MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+    form.setAll(new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL)
+        .convertValue(request, new TypeReference<Map<String, String>>() {}));
+    HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<>(form, headers);
 
     // By default RestTemplate throws on 4xx and 5xx responses, so the status check below mostly
     // sees other non-2xx codes.
