@@ -6,6 +6,7 @@ import com.galvedor.microservices.core.manager.AuditMsgManager;
 import com.galvedor.microservices.core.model.AuditMsg;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -41,8 +42,8 @@ class AuditFilterTest {
         }
 
         @PostMapping("/app/service/oauth/token")
-        String token() {
-            return "{}";
+        Map<String, String> token(@RequestParam Map<String, String> params) {
+            return params;
         }
 
         @GetMapping({"/empty", "/swagger-ui/index.html"})
@@ -111,9 +112,11 @@ class AuditFilterTest {
     }
 
     @Test
-    void tokenEndpointDropsThePassword() {
+    void tokenEndpointGetsTheFormAndTheAuditDropsThePassword() {
         String txId = UUID.randomUUID().toString();
-        call(HttpMethod.POST, "/app/service/oauth/token", "user=a&password=x=y", MediaType.APPLICATION_FORM_URLENCODED, txId);
+        ResponseEntity<String> response = call(HttpMethod.POST, "/app/service/oauth/token?scope=s",
+                "user=a&password=x=y", MediaType.APPLICATION_FORM_URLENCODED, txId);
+        assertThat(response.getBody()).isEqualTo("{\"scope\":\"s\",\"user\":\"a\",\"password\":\"x=y\"}");
         assertThat(rows(txId)).singleElement().extracting(AuditMsg::getRequestMsg)
                 .isEqualTo("user=a&password=[REMOVED]");
     }

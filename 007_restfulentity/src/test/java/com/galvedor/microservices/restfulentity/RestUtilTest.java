@@ -9,7 +9,9 @@ import com.galvedor.microservices.restfulentity.enums.EErrorCodes;
 import com.galvedor.microservices.restfulentity.util.GenerateRefno;
 import com.galvedor.microservices.restfulentity.util.RestUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -17,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest
 class RestUtilTest {
 
-	private static final String REF_NO = "svc\\d{12}000";
+	private static final String REF_NO = "svc\\d{15}";
 
 	@Test
 	void successEnvelopesCarryPayloadAndRefNo() {
@@ -54,6 +56,13 @@ class RestUtilTest {
 	}
 
 	@Test
+	void envelopesMadeOneAfterAnotherCarryDifferentRefNos() {
+		String first = RestUtil.createNoPayloadSuccessBaseResponse().getBaseHeaders().getRefNo();
+		String second = RestUtil.createBaseRequest("p").getBaseHeaders().getRefNo();
+		assertThat(second).isNotEqualTo(first);
+	}
+
+	@Test
 	void requestEnvelopesCarryPayloadAndRefNo() {
 		BaseRequest<String> single = RestUtil.createBaseRequest("p");
 		assertThat(single.getPayload()).isEqualTo("p");
@@ -64,13 +73,18 @@ class RestUtilTest {
 	}
 
 	@Test
-	void refNoCountsWithinOneInstanceAndStartsAgainAfter999() {
+	void refNoCountsWithinOneInstanceAndStaysDistinctAfter999() {
 		GenerateRefno generator = new GenerateRefno();
+		Set<String> refNos = new HashSet<>();
 		for (int i = 0; i <= 999; i++) {
-			assertThat(generator.getRefNo("x")).matches("x\\d{12}" + String.format("%03d", i));
+			String refNo = generator.getRefNo("x");
+			assertThat(refNo).matches("x\\d{12}" + String.format("%03d", i));
+			refNos.add(refNo);
 		}
-		assertThat(generator.getRefNo("x")).endsWith("000");
-		assertThat(generator.getRefNo("x")).endsWith("001");
+		String afterRollover = generator.getRefNo("x");
+		assertThat(afterRollover).endsWith("000");
+		refNos.add(afterRollover);
+		assertThat(refNos).hasSize(1001);
 	}
 
 	@Test

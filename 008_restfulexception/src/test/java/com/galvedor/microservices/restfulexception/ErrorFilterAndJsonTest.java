@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.web.reactive.function.client.WebClient;
 
@@ -25,14 +26,19 @@ import reactor.core.publisher.Mono;
 
 class ErrorFilterAndJsonTest {
 
-	/** Answers /{status} with that status and an error envelope. */
+	private static final String ERROR_ENVELOPE = "{\"result\":\"E\",\"error\":{\"code\":\"EUNK\",\"description\":\"x\"}}";
+
 	private static int status(int code) throws Exception {
+		return status(code, ERROR_ENVELOPE);
+	}
+
+	/** Answers with that status and body; an empty body is sent as none at all. */
+	private static int status(int code, String text) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "{\"result\":\"E\",\"error\":{\"code\":\"EUNK\",\"description\":\"x\"}}"
-					.getBytes(StandardCharsets.UTF_8);
+			byte[] body = text.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
-			exchange.sendResponseHeaders(code, body.length);
+			exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -47,9 +53,9 @@ class ErrorFilterAndJsonTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(ints = { 404, 500 })
-	void errorStatusesEndInNestedApiException(int code) {
-		assertThatThrownBy(() -> status(code)).isInstanceOf(NestedApiException.class)
+	@CsvSource(value = { "404|" + ERROR_ENVELOPE, "500|" + ERROR_ENVELOPE, "500|''" }, delimiter = '|')
+	void errorStatusesEndInNestedApiException(int code, String body) {
+		assertThatThrownBy(() -> status(code, body)).isInstanceOf(NestedApiException.class)
 				.hasMessageMatching("Exception encountered in http://127.0.0.1:\\d+/call");
 	}
 

@@ -20,8 +20,9 @@ import org.springframework.transaction.PlatformTransactionManager;
 
 /**
  * An example service over the shared parts: scanning com.galvedor.microservices loads the audit
- * trail (its repository and entity too, found from that package), the web filters, the exception advice, the mail service, the Redis cache config and the
- * REST clients. Spring Boot runs the one job below at startup.
+ * trail (its repository and entity too, found from that package), the web filters, the exception
+ * advice, the mail service, the Redis cache config and the REST clients. Spring Boot runs the one
+ * job below at startup.
  */
 @SpringBootApplication(scanBasePackages = "com.galvedor.microservices")
 @EnableJpaRepositories("com.galvedor.microservices")

@@ -28,11 +28,9 @@ public class GenerateRefno {
 
     public synchronized String getRefNo(String refName) {
         long val;
-        final String dateToSecondStr = DateUtil.dateToStr(new Date(), YY_M_MDD_H_HMMSS);
 
         // When the counter passes max, the code resets it and sleeps one second so the next
-        // timestamp differs. The timestamp was already taken above, so the value returned after
-        // the reset still carries the earlier second.
+        // timestamp differs. The timestamp is taken after this step, so it carries the new second.
         synchronized (atlong) {
             val = atlong.getAndIncrement();
             if (val > max) {
@@ -47,6 +45,7 @@ public class GenerateRefno {
             }
         }
 
+        final String dateToSecondStr = DateUtil.dateToStr(new Date(), YY_M_MDD_H_HMMSS);
         // Pads to maxlength, so values from 0 to 999 always take exactly three characters.
         final String properSequence = StringUtils.leftPad("" + val, maxlength, '0');
         return refName + dateToSecondStr + properSequence;

@@ -14,6 +14,8 @@ import java.util.List;
  * prefixed with the application name.
  */
 public class RestUtil {
+    private static final GenerateRefno GENERATE_REFNO = new GenerateRefno();
+
     private RestUtil() {
 
     }
@@ -26,9 +28,7 @@ public class RestUtil {
         baseResponse.setResult(EReturnInd.E.name());
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        // Each call creates a new GenerateRefno with a counter starting at 0, so the sequence part
-        // is always 000 and two calls in the same second give the same reference number.
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseResponse.setBaseHeaders(baseHeaders);
         baseResponse.setError(createErrorPayload(error, description));
 
@@ -42,7 +42,7 @@ public class RestUtil {
         final BaseResponse<BasePayload> baseResponse = new BaseResponse<>();
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseResponse.setBaseHeaders(baseHeaders);
         baseResponse.setError(createErrorPayload(error, null));
 
@@ -57,7 +57,7 @@ public class RestUtil {
         baseResponse.setResult(EReturnInd.Y.name());
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseResponse.setBaseHeaders(baseHeaders);
 
         return baseResponse;
@@ -68,7 +68,7 @@ public class RestUtil {
         baseResponse.setResult(EReturnInd.Y.name());
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseResponse.setBaseHeaders(baseHeaders);
         baseResponse.setPayload(payload);
 
@@ -84,7 +84,7 @@ public class RestUtil {
         baseResponse.setResult(EReturnInd.Y.name());
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseResponse.setBaseHeaders(baseHeaders);
         baseResponse.setPayload(payload);
 
@@ -98,7 +98,7 @@ public class RestUtil {
         final BaseRequest<T> baseRequest = new BaseRequest<>();
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseRequest.setBaseHeaders(baseHeaders);
         baseRequest.setPayload(payload);
 
@@ -109,7 +109,7 @@ public class RestUtil {
         final BaseRequest<List<T>> baseRequest = new BaseRequest<>();
 
         final BaseHeaders baseHeaders = new BaseHeaders();
-        baseHeaders.setRefNo(new GenerateRefno().getRefNo(PropertyRestUtil.getRefName()));
+        baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));
         baseRequest.setBaseHeaders(baseHeaders);
         baseRequest.setPayload(payload);
 

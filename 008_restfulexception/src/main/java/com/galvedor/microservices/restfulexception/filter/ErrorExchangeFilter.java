@@ -29,16 +29,15 @@ public class ErrorExchangeFilter
 			
 			if ( clientResponse.statusCode().is5xxServerError() ) 
 			{
-				// The body is read before failing, which consumes the response. If the body is
-				// empty, bodyToMono completes without a value, flatMap never runs, and no error is
-				// raised.
-				return clientResponse.bodyToMono( new ParameterizedTypeReference< BaseResponse<BasePayload> > () {} ).flatMap( error -> Mono.error( new NestedApiException( "Exception encountered in " + uri ) ) );
+				// The body is read before failing, which consumes the response. The error follows
+				// once the body completes, so an empty body fails the same way.
+				return clientResponse.bodyToMono( new ParameterizedTypeReference< BaseResponse<BasePayload> > () {} ).then( Mono.error( new NestedApiException( "Exception encountered in " + uri ) ) );
 			} 
 			else if ( clientResponse.statusCode().is4xxClientError() ) 
 			{
 				// Same handling as 5xx, so callers cannot tell client errors from server errors by
 				// the exception type.
-				return clientResponse.bodyToMono( new ParameterizedTypeReference< BaseResponse<BasePayload> > () {} ).flatMap( error -> Mono.error( new NestedApiException( "Exception encountered in " + uri ) ) );
+				return clientResponse.bodyToMono( new ParameterizedTypeReference< BaseResponse<BasePayload> > () {} ).then( Mono.error( new NestedApiException( "Exception encountered in " + uri ) ) );
 			} 
 			else 
 			{
