@@ -10,10 +10,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
@@ -31,6 +34,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT)
+@ExtendWith(OutputCaptureExtension.class)
 class AuditFilterTest {
 
     @TestConfiguration
@@ -72,6 +76,7 @@ class AuditFilterTest {
         headers.set("auditMsgTxId", txId);
         headers.setBearerAuth("secret-token");
         headers.set(HttpHeaders.COOKIE, "session=secret");
+        headers.set("Ocp-Apim-Subscription-Key", "secret-key");
         if (type != null) {
             headers.setContentType(type);
         }
@@ -95,7 +100,8 @@ class AuditFilterTest {
         assertThat(row.getRequestType()).isEqualTo("WEB");
         assertThat(row.getUrl()).isEqualTo("/echo");
         assertThat(row.getOperation()).isEqualTo("POST");
-        assertThat(row.getRequestHeaders()).contains("authorization=\"[REMOVED]\"", "cookie=\"[REMOVED]\"")
+        assertThat(row.getRequestHeaders()).contains("authorization=\"[REMOVED]\"", "cookie=\"[REMOVED]\"",
+                "ocp-apim-subscription-key=\"[REMOVED]\"")
                 .doesNotContain("secret");
         assertThat(row.getRequestMsg()).isEqualTo("{\"id\":\"Sxxxx567D\"}");
         assertThat(row.getResponseMsg()).isEqualTo("{\"got\":{\"id\":\"Sxxxx567D\"},\"nric\":\"Txxxx321Z\"}");
@@ -145,9 +151,10 @@ class AuditFilterTest {
     }
 
     @Test
-    void exceptionEscapingTheChainGivesA500() {
+    void exceptionEscapingTheChainGivesA500(CapturedOutput output) {
         ResponseEntity<String> response = call(HttpMethod.GET, "/fail", null, null, UUID.randomUUID().toString());
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
-        assertThat(response.getBody()).isEqualTo("ServletException / IOException encountered");
+        assertThat(response.getBody()).isEqualTo("\"ServletException / IOException encountered\"");
+        assertThat(output).contains("java.lang.IllegalStateException: boom");
     }
 }

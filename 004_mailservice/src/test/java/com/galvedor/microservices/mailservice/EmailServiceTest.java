@@ -10,11 +10,14 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import freemarker.template.TemplateException;
+
 import jakarta.mail.Message.RecipientType;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -80,7 +83,9 @@ class EmailServiceTest {
     @Test
     void attachmentsTravelUnderTheirNames(@TempDir Path dir) throws Exception {
         File file = Files.writeString(dir.resolve("report.txt"), "report body").toFile();
-        emailService.sendEmailWithTemplateAndAttachment(mail(), file);
+        Mail noSender = mail();
+        noSender.setFrom(null);
+        emailService.sendEmailWithTemplateAndAttachment(noSender, file);
         emailService.sendEmailWithTemplateAndAttachment(Map.of("name", "Ann"), list("ann@galvedor.test"), list(),
                 "With file", "Hi ${name}", "hello", file);
 
@@ -98,9 +103,11 @@ class EmailServiceTest {
     void templateThatCannotRenderFailsTheSend() {
         Mail broken = mail();
         broken.setContent("<p>${mail.nothing.here}</p>");
-        assertThatThrownBy(() -> emailService.sendEmailWithTemplate(broken)).isInstanceOf(IllegalArgumentException.class);
+        assertThatThrownBy(() -> emailService.sendEmailWithTemplate(broken)).isInstanceOf(IllegalArgumentException.class)
+                .hasCauseInstanceOf(TemplateException.class);
         assertThatThrownBy(() -> emailService.sendEmailWithTemplate(Map.of(), list("ann@galvedor.test"), null, "S",
-                "<p>${unclosed</p>", "bad")).isInstanceOf(IllegalArgumentException.class);
+                "<p>${unclosed</p>", "bad")).isInstanceOf(IllegalArgumentException.class).hasMessageContaining("bad")
+                .hasCauseInstanceOf(IOException.class);
         assertThat(greenMail.getReceivedMessages()).isEmpty();
     }
 }

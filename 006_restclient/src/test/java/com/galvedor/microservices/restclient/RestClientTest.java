@@ -19,6 +19,7 @@ import com.galvedor.microservices.restfulentity.entity.common.BaseResponse;
 import com.galvedor.microservices.restfulexception.exception.NestedApiException;
 import com.galvedor.microservices.restfulexception.exception.ValidationException;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -32,6 +33,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.client.ResourceAccessException;
 
 @SpringBootTest
 class RestClientTest {
@@ -103,7 +106,7 @@ class RestClientTest {
 		assertThat(row.getRequestType()).isEqualTo("REST");
 		assertThat(row.getOperation()).isEqualTo(method);
 		assertThat(row.getRequestMsg()).isEqualTo("{\"id\":\"S1234567D\"}");
-		assertThat(row.getRequestHeaders()).isEqualTo("{\"Ocp-Apim-Subscription-Key\":\"sub-key\",\"X-Extra\":\"1\"}");
+		assertThat(row.getRequestHeaders()).isEqualTo("{\"Ocp-Apim-Subscription-Key\":\"[REMOVED]\",\"X-Extra\":\"1\"}");
 		assertThat(row.getResponseMsg()).isEqualTo(VEHICLE);
 	}
 
@@ -120,9 +123,9 @@ class RestClientTest {
 	void serverErrorIsRetriedThreeTimesThenFails() {
 		String url = SERVER.url("/down");
 		assertThatThrownBy(() -> apimService.send(request(HttpMethod.GET, url), TestApimResponse.class))
-				.isInstanceOf(NestedApiException.class).hasMessage("Unexpected exception encountered in API call");
+				.isInstanceOf(NestedApiException.class).hasMessage("API call returns 503 SERVICE_UNAVAILABLE status code.");
 		assertThat(SERVER.calls("/down")).hasSize(4);
-		assertThat(row(url).getResponseMsg()).startsWith("Exception encountered = Retries exhausted: 3/3");
+		assertThat(row(url).getResponseMsg()).isEqualTo("StatusCode = 503 SERVICE_UNAVAILABLE, Message = {\"error\":\"down\"}");
 	}
 
 	@Test
@@ -153,6 +156,7 @@ class RestClientTest {
 		assertThat(call.headers().getFirst("Internet-Apim-Subscription-Key")).isEqualTo("internet-key");
 		assertThat(call.headers().getFirst("Content-Type")).isEqualTo("application/json");
 		assertThat(call.body()).isEqualTo("{\"a\":1}");
+		assertThat(row(SERVER.url("/envelope?to=internet")).getRequestHeaders()).doesNotContain("intranet-key", "internet-key");
 
 		BaseResponse<TestApimResponse> in = apimServiceHelper.sendToIntranetFromInternetApim("{\"b\":2}",
 				SERVER.url("/envelope?to=intranet"), TestApimResponse.class);
@@ -195,6 +199,21 @@ class RestClientTest {
 		assertThat(row.getOperation()).isEqualTo("POST");
 		assertThat(row.getRequestMsg()).contains("sp_esvcId=Sxxxx567D").doesNotContain("S1234567D");
 		assertThat(row.getResponseMsg()).isEqualTo("{\"code\":\"c1\",\"state\":\"st\",\"id_token\":\"tok\"}");
+	}
+
+	@Test
+	void spcpConnectFailureReachesTheCallerAndIsAudited() throws Exception {
+		String url;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			url = "http://127.0.0.1:" + closed.getLocalPort() + "/spcp";
+		}
+		ReflectionTestUtils.setField(spcpApiService, "spcpConnectUrl", url);
+		try {
+			assertThatThrownBy(() -> spcpApiService.connectSpcp(spcp().build())).isInstanceOf(ResourceAccessException.class);
+		} finally {
+			ReflectionTestUtils.setField(spcpApiService, "spcpConnectUrl", SERVER.url("/spcp"));
+		}
+		assertThat(row(url).getResponseMsg()).isEqualTo("NA");
 	}
 
 	@Test

@@ -49,7 +49,7 @@ class RestUtilTest {
 			assertThat(r.getBaseHeaders().getRefNo()).matches(REF_NO);
 		});
 		assertThat(RestUtil.createErrorBaseResponse("EUNK")).satisfies(r -> {
-			assertThat(r.getResult()).isNull();
+			assertThat(r.getResult()).isEqualTo("E");
 			assertThat(r.getError().getCode()).isEqualTo("EUNK");
 			assertThat(r.getError().getDescription()).isNull();
 		});

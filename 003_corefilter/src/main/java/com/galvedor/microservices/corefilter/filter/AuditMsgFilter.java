@@ -234,7 +234,8 @@ public class AuditMsgFilter implements Filter {
     private boolean isCredentialHeader(String headerName) {
         return HttpHeaders.AUTHORIZATION.equalsIgnoreCase(headerName)
                 || HttpHeaders.PROXY_AUTHORIZATION.equalsIgnoreCase(headerName)
-                || HttpHeaders.COOKIE.equalsIgnoreCase(headerName);
+                || HttpHeaders.COOKIE.equalsIgnoreCase(headerName)
+                || StringUtils.endsWithIgnoreCase(headerName, "subscription-key");
     }
 
     private String getRequestData(CachedBodyHttpServletRequest request) throws IOException {

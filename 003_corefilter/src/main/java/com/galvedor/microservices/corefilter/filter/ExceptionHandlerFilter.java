@@ -25,6 +25,7 @@ public class ExceptionHandlerFilter extends OncePerRequestFilter {
         try {
             filterChain.doFilter(request, response);
         } catch (Exception e) {
+            logger.error("Exception escaped the filter chain", e);
             generateErrorBaseResponse(response);
         }
     }
@@ -35,8 +36,8 @@ public class ExceptionHandlerFilter extends OncePerRequestFilter {
         httpResponse.setContentType(MediaType.APPLICATION_JSON_VALUE);
 
         try {
-            // The body is plain text even though the content type is declared as JSON.
-            httpResponse.getWriter().write("ServletException / IOException encountered");
+            // The message goes out as a JSON string, matching the declared content type.
+            httpResponse.getWriter().write("\"ServletException / IOException encountered\"");
 
         } catch (IOException e) {
             logger.error("Unable to write Error message at top most filter, using generic HTTP Status 500");

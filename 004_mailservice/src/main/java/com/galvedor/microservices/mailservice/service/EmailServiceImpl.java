@@ -98,7 +98,9 @@ public class EmailServiceImpl implements EmailService{
             ccArray = model.getCc().toArray(ccArray);
             helper.setCc(ccArray);
         }
-        helper.setFrom(model.getFrom());
+        if (model.getFrom() != null ){
+            helper.setFrom(model.getFrom());
+        }
         helper.setSubject(model.getSubject());
 
         String emailContent = getEmailContentByModel(model);
@@ -150,6 +152,7 @@ public class EmailServiceImpl implements EmailService{
             htmlContent = out.toString();
         } catch (IOException | TemplateException e) {
             logger.debug("Exception: in Method - [getEmailContentWithCustomModel]: "+e.getMessage());
+            throw new IllegalArgumentException("Unable to render template " + templateName, e);
         }
 
         return htmlContent;
@@ -168,6 +171,7 @@ public class EmailServiceImpl implements EmailService{
             htmlContent = out.toString();
         } catch (IOException | TemplateException e) {
             logger.debug("Exception: in Method - [getEmailContentByString]: "+e.getMessage());
+            throw new IllegalArgumentException("Unable to render template " + model.getTemplateName(), e);
         }
 
         return htmlContent;

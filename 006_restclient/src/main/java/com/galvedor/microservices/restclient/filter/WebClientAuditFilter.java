@@ -123,7 +123,7 @@ public class WebClientAuditFilter {
 	
 	/**
 	 * Returns an empty string when there is no base header, or a JSON object otherwise, e.g.
-	 * {"Ocp-Apim-Subscription-Key":"k","X":"1"}.
+	 * {"Ocp-Apim-Subscription-Key":"[REMOVED]","X":"1"}; subscription keys never reach the log.
 	 */
 	private <R> String getHeaders(ApiBaseRequest<R> request) {
 		JsonObject json = new JsonObject();
@@ -133,7 +133,7 @@ public class WebClientAuditFilter {
 	    
 		// The key is skipped when it is null or blank, so an empty key never shows up in the log.
 		if(StringUtils.hasText(request.getBaseHeader().getSubscriptionKey()))
-			json.addProperty("Ocp-Apim-Subscription-Key", request.getBaseHeader().getSubscriptionKey());
+			json.addProperty("Ocp-Apim-Subscription-Key", "[REMOVED]");
 		
 		if(request.getBaseHeader().getAdditionalHeaders() == null) {
 			return json.toString();
@@ -141,7 +141,8 @@ public class WebClientAuditFilter {
 		
 		// Values are turned into strings, and a later key with the same name replaces the earlier
 		// one.
-		request.getBaseHeader().getAdditionalHeaders().forEach((key, value)->json.addProperty(key, String.valueOf(value)));
+		request.getBaseHeader().getAdditionalHeaders().forEach((key, value)->json.addProperty(key,
+				key.toLowerCase().endsWith("subscription-key") ? "[REMOVED]" : String.valueOf(value)));
 	return json.toString();	
 	}
 

@@ -75,12 +75,14 @@ public class AuditRequestResponseInterceptor implements ClientHttpRequestInterce
 				requestBody = StringMaskingUtils.maskNRICFINValues(new String(body, StandardCharsets.UTF_8));
 			}
 
-			// Errors are logged and swallowed, so response stays null and an audit row is still
-			// saved with the response marked NA.
+			// Errors are logged and rethrown to the caller, after an audit row is saved with the
+			// response marked NA.
 			try {
 				response = execution.execute(request, body);
 			} catch (Exception e) {
 				LOG.error(e);
+				saveAuditLog(requestHeaders, requestBody, null, request.getURI().toString(), request.getMethod().name());
+				throw e;
 			}
 
 			Timestamp endTime = new Timestamp(Calendar.getInstance().getTimeInMillis());

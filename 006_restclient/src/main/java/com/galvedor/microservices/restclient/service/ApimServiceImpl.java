@@ -135,7 +135,7 @@ public class ApimServiceImpl implements ApimService {
         .retrieve() // retrieve response
         .bodyToMono(returnType)
         .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError))
+            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
         .block(); // get Mono and wait for response
   }
 
@@ -162,7 +162,7 @@ public class ApimServiceImpl implements ApimService {
         .retrieve() // retrieve response
         .bodyToMono(returnType)
         .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError))
+            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
         .block(); // get Mono and wait for response
   }
 
@@ -188,7 +188,7 @@ public class ApimServiceImpl implements ApimService {
         .retrieve() // retrieve response
         .bodyToMono(returnType)
         .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError))
+            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
         .block(); // get Mono and wait for response
   }
 

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 public final class ClientPropertiesUtil {
 
 	private static final Logger logger = LogManager.getLogger(ClientPropertiesUtil.class);
-	private static ClientPropertiesUtil instance;
+	private static volatile ClientPropertiesUtil instance;
 	private Properties config = new Properties();
 
 	/**
@@ -52,11 +52,12 @@ public final class ClientPropertiesUtil {
 	 */
 	private static ClientPropertiesUtil getInstance() {
 
-		// The null check is outside the lock, so concurrent first calls can load the file more
-		// than once.
+		// Checked again inside the lock, so concurrent first calls load the file once.
 		if (instance == null) {
 			synchronized (ClientPropertiesUtil.class) {
-				instance = new ClientPropertiesUtil();
+				if (instance == null) {
+					instance = new ClientPropertiesUtil();
+				}
 			}
 		}
 

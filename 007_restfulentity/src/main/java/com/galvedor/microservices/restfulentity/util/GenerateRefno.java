@@ -40,6 +40,7 @@ public class GenerateRefno {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     LOG.debug("Error sleeping for 1 sec");
+                    Thread.currentThread().interrupt();
                 }
                 val = atlong.getAndIncrement();
             }

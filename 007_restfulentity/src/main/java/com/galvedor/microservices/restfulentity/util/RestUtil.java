@@ -36,10 +36,11 @@ public class RestUtil {
     }
 
     /**
-     * Unlike the two-argument version, this one leaves result unset and the description null.
+     * Like the two-argument version, but the description stays null.
      */
     public static BaseResponse<BasePayload> createErrorBaseResponse(String error) {
         final BaseResponse<BasePayload> baseResponse = new BaseResponse<>();
+        baseResponse.setResult(EReturnInd.E.name());
 
         final BaseHeaders baseHeaders = new BaseHeaders();
         baseHeaders.setRefNo(GENERATE_REFNO.getRefNo(PropertyRestUtil.getRefName()));

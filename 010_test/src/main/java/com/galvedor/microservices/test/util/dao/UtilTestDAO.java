@@ -105,7 +105,7 @@ public class UtilTestDAO {
 				transaction.commit();
 				break;
 			default:
-				// This is thrown inside the try, so the catch below swallows it as well.
+				// This is thrown inside the try, so the catch below wraps it as well.
 				throw new RuntimeException("Please select an Operation");
 			}
 
@@ -114,10 +114,9 @@ public class UtilTestDAO {
 				try {
 					transaction.rollback();
 				} catch (IllegalStateException e1) {
-					// Only a failed rollback escapes this method, because every other exception
-					// ends here.
 					throw new RuntimeException("Unrecoverable Exception",e1);
 				}
+			throw new RuntimeException("unrecoverable Exception", ex);
 		} finally {
 			if (session != null)
 				session.close();

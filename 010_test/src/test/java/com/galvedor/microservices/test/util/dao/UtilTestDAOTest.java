@@ -54,5 +54,8 @@ class UtilTestDAOTest {
 	void failedSqlRollsBackAndThrows() {
 		assertThatThrownBy(() -> utilTestDAO.executeSQL("UPDATE NO_SUCH_TABLE SET X = 1"))
 				.isInstanceOf(RuntimeException.class).hasMessage("unrecoverable Exception");
+		assertThatThrownBy(() -> utilTestDAO.find("from NoSuchEntity")).hasMessage("unrecoverable Exception");
+		assertThatThrownBy(() -> utilTestDAO.delete("delete from AuditMsg where nothing = '%s'", "x"))
+				.hasMessage("unrecoverable Exception");
 	}
 }
