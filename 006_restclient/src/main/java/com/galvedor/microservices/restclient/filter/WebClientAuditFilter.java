@@ -142,7 +142,7 @@ public class WebClientAuditFilter {
 		// Values are turned into strings, and a later key with the same name replaces the earlier
 		// one.
 		request.getBaseHeader().getAdditionalHeaders().forEach((key, value)->json.addProperty(key,
-				key.toLowerCase().endsWith("subscription-key") ? "[REMOVED]" : String.valueOf(value)));
+				StringUtils.endsWithIgnoreCase(key, "subscription-key") ? "[REMOVED]" : String.valueOf(value)));
 	return json.toString();	
 	}
 
