@@ -55,12 +55,16 @@ public class SpcpApiServiceImpl implements SpcpApiService {
       throws KeyManagementException, NoSuchAlgorithmException, ValidationException {
     validateSpcpConnect(request);
 
-    // The shared template's interceptor list is replaced on every call, so only the audit
-    // interceptor is set.
+    // The shared template gets the audit interceptor once, under its lock, so concurrent calls
+    // never see its interceptor list cleared and refilled.
     RestTemplate restTemplate = getRestTemplate();
     List<ClientHttpRequestInterceptor> interceptor = new ArrayList<ClientHttpRequestInterceptor>();
     interceptor.add(auditRequestResponseInterceptor);
-    restTemplate.setInterceptors(interceptor);
+    synchronized (restTemplate) {
+      if (restTemplate.getInterceptors().isEmpty()) {
+        restTemplate.setInterceptors(interceptor);
+      }
+    }
     // Sent as a form: each non-null field under its JSON name (client_id, redirect_uri, ...).
     HttpHeaders headers = new HttpHeaders();
     headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
