@@ -44,6 +44,13 @@ public class ApimServiceImpl implements ApimService {
   private WebClientAuditFilter auditFilter;
 
   /**
+   * Shared by GET, POST and PUT: retries only 5xx answers, and once the retries run out the last
+   * WebClientResponseException itself is raised, so its status and body reach the caller.
+   */
+  private final Retry retryOn5xx = Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
+      .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure());
+
+  /**
    * REQUIRES_NEW runs each call in its own transaction, and NestedApiException does not roll it
    * back, so audit records written before the failure are kept.
    */
@@ -134,8 +141,7 @@ public class ApimServiceImpl implements ApimService {
         }) // set headers
         .retrieve() // retrieve response
         .bodyToMono(returnType)
-        .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
+        .retryWhen(retryOn5xx)
         .block(); // get Mono and wait for response
   }
 
@@ -161,8 +167,7 @@ public class ApimServiceImpl implements ApimService {
         .bodyValue(request.getPayload()) // set body
         .retrieve() // retrieve response
         .bodyToMono(returnType)
-        .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
+        .retryWhen(retryOn5xx)
         .block(); // get Mono and wait for response
   }
 
@@ -187,8 +192,7 @@ public class ApimServiceImpl implements ApimService {
         .bodyValue(request.getPayload()) // set body
         .retrieve() // retrieve response
         .bodyToMono(returnType)
-        .retryWhen(Retry.fixedDelay(RETRY_COUNT, Duration.ofSeconds(RETRY_INTERVAL))
-            .filter(this::is5xxServerError).onRetryExhaustedThrow((spec, signal) -> signal.failure()))
+        .retryWhen(retryOn5xx)
         .block(); // get Mono and wait for response
   }
 
