@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galvedor.microservices.core.context.LogContext;
 import com.galvedor.microservices.core.manager.AuditMsgManager;
 import com.galvedor.microservices.core.model.AuditMsg;
+import com.galvedor.microservices.restclient.constants.ApiConstants;
 import com.galvedor.microservices.restclient.model.ApiBaseRequest;
 import com.nimbusds.jose.shaded.gson.JsonObject;
 
@@ -133,7 +134,7 @@ public class WebClientAuditFilter {
 	    
 		// The key is skipped when it is null or blank, so an empty key never shows up in the log.
 		if(StringUtils.hasText(request.getBaseHeader().getSubscriptionKey()))
-			json.addProperty("Ocp-Apim-Subscription-Key", "[REMOVED]");
+			json.addProperty(ApiConstants.APIM_SUBSCRIPTION_KEY, "[REMOVED]");
 		
 		if(request.getBaseHeader().getAdditionalHeaders() == null) {
 			return json.toString();

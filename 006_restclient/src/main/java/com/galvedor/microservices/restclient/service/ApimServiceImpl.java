@@ -1,6 +1,7 @@
 package com.galvedor.microservices.restclient.service;
 
 import com.galvedor.microservices.core.model.AuditMsg;
+import com.galvedor.microservices.restclient.constants.ApiConstants;
 import com.galvedor.microservices.restclient.filter.WebClientAuditFilter;
 import com.galvedor.microservices.restclient.model.ApiBaseHeader;
 import com.galvedor.microservices.restclient.model.ApiBaseRequest;
@@ -129,9 +130,7 @@ public class ApimServiceImpl implements ApimService {
         .uri(url) // set url
         .headers(httpHeaders -> {
           // Add additional headers, such as SUBSCRIPTION_KEY
-          httpHeaders.add("Ocp-Apim-Subscription-Key", request.getBaseHeader().getSubscriptionKey()); // add
-                                                                                                     // generic
-                                                                                                     // headers
+          httpHeaders.add(ApiConstants.APIM_SUBSCRIPTION_KEY, request.getBaseHeader().getSubscriptionKey()); // add generic headers
           if (request.getBaseHeader().getAdditionalHeaders() != null) {
             // Each header value is converted with String.valueOf, so a null value is sent as the
             // text "null".
@@ -156,9 +155,7 @@ public class ApimServiceImpl implements ApimService {
         .contentType(request.getBaseHeader().getContentType()) // set content type
         .headers(httpHeaders -> {
           // Add additional headers, such as SUBSCRIPTION_KEY
-          httpHeaders.add("Ocp-Apim-Subscription-Key", request.getBaseHeader().getSubscriptionKey()); // add
-                                                                                                     // generic
-                                                                                                     // headers
+          httpHeaders.add(ApiConstants.APIM_SUBSCRIPTION_KEY, request.getBaseHeader().getSubscriptionKey()); // add generic headers
           if (request.getBaseHeader().getAdditionalHeaders() != null) {
             request.getBaseHeader().getAdditionalHeaders()
                 .forEach((key, value) -> httpHeaders.add(key, String.valueOf(value)));
@@ -181,9 +178,7 @@ public class ApimServiceImpl implements ApimService {
         .contentType(request.getBaseHeader().getContentType()) // set content type
         .headers(httpHeaders -> {
           // Add additional headers, such as SUBSCRIPTION_KEY
-          httpHeaders.add("Ocp-Apim-Subscription-Key", request.getBaseHeader().getSubscriptionKey()); // add
-                                                                                                     // generic
-                                                                                                     // headers
+          httpHeaders.add(ApiConstants.APIM_SUBSCRIPTION_KEY, request.getBaseHeader().getSubscriptionKey()); // add generic headers
           if (request.getBaseHeader().getAdditionalHeaders() != null) {
             request.getBaseHeader().getAdditionalHeaders()
                 .forEach((key, value) -> httpHeaders.add(key, String.valueOf(value)));

@@ -1,5 +1,6 @@
 package com.galvedor.microservices.restclient.util;
 
+import com.galvedor.microservices.restclient.constants.SSLConstants;
 import com.galvedor.microservices.restfulexception.exception.CpgException;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class BaseCertUtil {
 				LOG.warn("Keystore password is not specified. Assuming that the keystore is not secured.");
 				decKeystorePasswd = null;
 			}
-			KeyStore store = KeyStore.getInstance("JKS");
+			KeyStore store = KeyStore.getInstance(SSLConstants.KEYSTORE_TYPE);
 			if (decKeystorePasswd == null || StringUtils.isBlank(decKeystorePasswd)) {
 				store.load(keyStoreStream, null);
 			} else {

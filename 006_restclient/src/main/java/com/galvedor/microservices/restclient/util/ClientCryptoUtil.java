@@ -1,5 +1,6 @@
 package com.galvedor.microservices.restclient.util;
 
+import com.galvedor.microservices.restclient.constants.SSLConstants;
 import com.galvedor.microservices.restfulexception.exception.CpgException;
 
 import java.io.UnsupportedEncodingException;
@@ -33,10 +34,10 @@ public class ClientCryptoUtil {
 	 */
 	private static final Logger logger = LogManager.getLogger(ClientCryptoUtil.class);
 	private static ClientCryptoUtil instance;
-	private static final String CLIENT_CRYPTO_CHARSET = ClientPropertiesUtil.getProperty("clientCrypto.charset");
+	private static final String CLIENT_CRYPTO_CHARSET = ClientPropertiesUtil.getProperty(SSLConstants.CLIENT_CRYPTO_CHARSET);
 	private static final String CLIENT_CRYPTO_ALGORITHM_CIPHER = ClientPropertiesUtil
-			.getProperty("clientCrypto.algorithm.cipher");
-	private static final byte[] CLIENT_CRYPTO_SEED = ClientPropertiesUtil.getProperty("clientCrypto.seed")
+			.getProperty(SSLConstants.CLIENT_CRYPTO_ALGORITHM_CIPHER);
+	private static final byte[] CLIENT_CRYPTO_SEED = ClientPropertiesUtil.getProperty(SSLConstants.CILENT_CRYPTO_SEED)
 			.getBytes(StandardCharsets.UTF_8);
 
 	/**
@@ -68,14 +69,14 @@ public class ClientCryptoUtil {
 		try {
 			// Seeding must happen before the first nextBytes call for SHA1PRNG from SUN to produce
 			// a deterministic sequence; the provider is named explicitly for that reason.
-			SecureRandom oSecureRandom = SecureRandom.getInstance("SHA1PRNG", "SUN");
+			SecureRandom oSecureRandom = SecureRandom.getInstance(SSLConstants.SPI_PROVIDER, SSLConstants.PROVIDER);
 			oSecureRandom.setSeed(CLIENT_CRYPTO_SEED);
-			KeyGenerator oKeyGenerator = KeyGenerator.getInstance("AES", "SunJCE");
+			KeyGenerator oKeyGenerator = KeyGenerator.getInstance(SSLConstants.KEY_ALGORITHM, SSLConstants.KEY_PROVIDER);
 			// 256-bit AES keys.
-			oKeyGenerator.init(256, oSecureRandom);
+			oKeyGenerator.init(SSLConstants.KEY_SIZE, oSecureRandom);
 			oSecretKey = oKeyGenerator.generateKey();
 			byte[] bytes = oSecretKey.getEncoded();
-			oSecretKeySpec = new SecretKeySpec(bytes, "AES");
+			oSecretKeySpec = new SecretKeySpec(bytes, SSLConstants.KEY_ALGORITHM);
 		} catch (final IllegalArgumentException iae) {
 			throw new CpgException("Unable to generate secret key", iae);
 		} catch (final NoSuchAlgorithmException nsae) {

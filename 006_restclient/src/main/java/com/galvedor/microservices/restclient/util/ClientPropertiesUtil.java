@@ -1,5 +1,7 @@
 package com.galvedor.microservices.restclient.util;
 
+import com.galvedor.microservices.restclient.constants.SSLConstants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -71,7 +73,7 @@ public final class ClientPropertiesUtil {
 
 		// A missing resource gives a null stream, which Properties.load rejects; that is logged,
 		// and config stays empty.
-		try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream("cpg.properties");) {
+		try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream(SSLConstants.CPG_PROPERTIES_FILE);) {
 			config.load(inputStream);
 		} catch (IOException ioe) {
 			logger.error("Unable to get properties file cpg.properties, it is not a classpath resource.", ioe);

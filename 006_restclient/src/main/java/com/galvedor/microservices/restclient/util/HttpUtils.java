@@ -1,5 +1,6 @@
 package com.galvedor.microservices.restclient.util;
 
+import com.galvedor.microservices.restclient.constants.ApiConstants;
 import com.galvedor.microservices.restfulentity.util.DateUtil;
 
 import java.security.KeyManagementException;
@@ -64,7 +65,7 @@ public class HttpUtils {
 				client);
 		// The 5000 ms connect timeout set on the request factory applies alongside the one-minute
 		// connect timeout in the connection config.
-		httpComponentsClientHttpRequestFactory.setConnectTimeout(5000);
+		httpComponentsClientHttpRequestFactory.setConnectTimeout(ApiConstants.CONNECTION_TIMEOUT);
 
 		// Spring restTemplate()
 		return new RestTemplate(new BufferingClientHttpRequestFactory(httpComponentsClientHttpRequestFactory));

@@ -2,6 +2,7 @@ package com.galvedor.microservices.restclient.service.helper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galvedor.microservices.core.utils.AzureUtils;
+import com.galvedor.microservices.restclient.constants.ApiConstants;
 import com.galvedor.microservices.restclient.model.ApiBaseHeader;
 import com.galvedor.microservices.restclient.model.ApiBaseRequest;
 import com.galvedor.microservices.restclient.service.ApimService;
@@ -66,7 +67,7 @@ public class ApimServiceHelper {
 
 		// The internet key header is optional here; it is added only when that property is set.
 		if (!StringUtils.isEmpty(internetApimSubKey)) { // from intranet to internet
-			additionalHeaders.put("Internet-Apim-Subscription-Key",
+			additionalHeaders.put(ApiConstants.INTERNET_APIM_SUBSCRIPTION_KEY,
 					"".equals(keyvault) ? internetApimSubKey : AzureUtils.getKey(keyvault, internetApimSubKey));
 		}
 
@@ -108,7 +109,7 @@ public class ApimServiceHelper {
 		Map<String, Object> additionalHeaders = new HashMap<>();
 
 		if (!StringUtils.isEmpty(intranetApimSubKey)) { // from internet to intranet
-			additionalHeaders.put("Intranet-Apim-Subscription-Key",
+			additionalHeaders.put(ApiConstants.INTRANET_APIM_SUBSCRIPTION_KEY,
 					"".equals(keyvault) ? intranetApimSubKey : AzureUtils.getKey(keyvault, intranetApimSubKey));
 		}
 
@@ -152,7 +153,7 @@ public class ApimServiceHelper {
 		ApiBaseRequest<String> apiRequest = new ApiBaseRequest<>();
 		Map<String, Object> additionalHeaders = new HashMap<>();
 
-		additionalHeaders.put("Egrid-Apim-Subscription-Key",
+		additionalHeaders.put(ApiConstants.EGRID_SUBSCRIPTION_KEY,
 				"".equals(keyvault) ? egridSubKey : AzureUtils.getKey(keyvault, egridSubKey));
 
 		ApiBaseHeader apiHeader = ApiBaseHeader.builder().contentType(MediaType.APPLICATION_XML).subscriptionKey(
