@@ -83,7 +83,7 @@ public class AuditMsgFilter implements Filter {
         if (StringUtils.isBlank(((HttpServletRequest) request).getHeader("auditMsgTxId"))) {
             LogContext.setTransID();
         } else {
-            LogContext.setTransID((((HttpServletRequest) request).getHeader("auditMsgTxId")));
+            LogContext.setTransID(((HttpServletRequest) request).getHeader("auditMsgTxId"));
         }
 
         AuditMsg auditMsg = new AuditMsg();

@@ -84,8 +84,7 @@ public class HttpUtils {
 		// Values 0 to 9999, zero-padded to four digits, e.g. 42 becomes "0042", so the ID has a
 		// fixed length after the prefix.
 		int randomNo = random.nextInt(10000); // 0 to 9999
-		String txnId = prefix + datetime + String.format("%04d", randomNo);
-		return txnId;
+		return prefix + datetime + String.format("%04d", randomNo);
 	}
 
 }

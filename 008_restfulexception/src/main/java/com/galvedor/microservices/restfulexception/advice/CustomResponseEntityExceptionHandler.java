@@ -143,8 +143,7 @@ public class CustomResponseEntityExceptionHandler {
 		if (bindingResult != null) {
 			List<FieldError> fieldErrors = bindingResult.getFieldErrors();
 			for (FieldError error : fieldErrors) {
-				String tmpMsg = error.getField() + "=" + error.getDefaultMessage();
-				errorMessages.add(tmpMsg);
+				errorMessages.add(error.getField() + "=" + error.getDefaultMessage());
 			}
 		}
 		return errorMessages;

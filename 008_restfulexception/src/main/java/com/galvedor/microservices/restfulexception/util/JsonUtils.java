@@ -69,13 +69,12 @@ public final class JsonUtils {
      * @return the corresponding map based on the json
      * @throws TransformationException
      */
-    @SuppressWarnings("unchecked")
     public static synchronized Map<String, String> unMarshallMap(String jsonString) {
         try {
             // The anonymous TypeReference keeps the HashMap<String, String> type at runtime, so
             // JSON values are bound as strings rather than left as generic objects; a failure to
             // bind them ends up as TransformationException.
-            return (Map<String, String>) generateJsonMapper().readValue(jsonString,
+            return generateJsonMapper().readValue(jsonString,
                     new TypeReference<HashMap<String, String>>() {
                     });
         } catch (IOException e) {
@@ -93,10 +92,9 @@ public final class JsonUtils {
      * @return The POJO of the specified type
      * @throws TransformationException
      */
-    @SuppressWarnings("unchecked")
     public static synchronized <T> T unmarshallObject(String jsonString, TypeReference<T> typeReference) {
         try {
-            return (T) generateJsonMapper().readValue(jsonString, typeReference);
+            return generateJsonMapper().readValue(jsonString, typeReference);
         } catch (IOException e) {
             throw new TransformationException("Unable to marshall JSON String into Map", e);
         }
@@ -119,9 +117,9 @@ public final class JsonUtils {
             TypeFactory t = TypeFactory.defaultInstance();
             CollectionType type = t.constructCollectionType(ArrayList.class, clazz);
 
-            // The unchecked cast holds only when T matches clazz, because the element type comes
+            // The elements are of type T only when T matches clazz, because the element type comes
             // from clazz and not from T.
-            return (List<T>) generateJsonMapper().readValue(jsonString, type);
+            return generateJsonMapper().readValue(jsonString, type);
         } catch (IOException e) {
             throw new TransformationException("Unable to marshall JSON String into Map", e);
         }
