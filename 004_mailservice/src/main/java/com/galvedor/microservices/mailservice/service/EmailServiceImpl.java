@@ -170,7 +170,7 @@ public class EmailServiceImpl implements EmailService{
             template.process(templateModel, out);
             htmlContent = out.toString();
         } catch (IOException | TemplateException e) {
-            logger.debug("Exception: in Method - [getEmailContentByString]: "+e.getMessage());
+            logger.debug("Exception: in Method - [getEmailContentByModel]: "+e.getMessage());
             throw new IllegalArgumentException("Unable to render template " + model.getTemplateName(), e);
         }
 

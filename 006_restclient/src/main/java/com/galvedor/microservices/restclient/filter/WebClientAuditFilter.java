@@ -52,12 +52,12 @@ public class WebClientAuditFilter {
 			}
 		}
 		// The lambda needs an effectively final copy because requestMsg is reassigned above.
-		final String requestMsg1 = requestMsg;
+		final String auditedRequestMsg = requestMsg;
 		// The audit row is written each time the filter runs, before the request is sent, so a
 		// failed call still leaves a request record.
 		return ExchangeFilterFunction.ofRequestProcessor(clientRequest -> {
 			auditMsg.setRequestHeaders(clientRequest.headers().toString());
-			auditMsg.setRequestMsg(requestMsg1);
+			auditMsg.setRequestMsg(auditedRequestMsg);
 			auditMsg.setOperation(clientRequest.method().name());
 			auditMsg.setRequestType("REST");
 			auditMsg.setTransId(LogContext.getTransId());

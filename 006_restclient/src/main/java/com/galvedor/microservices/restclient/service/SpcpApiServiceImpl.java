@@ -82,7 +82,7 @@ public class SpcpApiServiceImpl implements SpcpApiService {
       String errorMessage =
           "API call to url = [" + spcpConnectUrl + "] failed with status code = "
               + response.getStatusCodeValue();
-      LOG.error("[SpcpApiServiceImpl] send() - {}", response.getBody());
+      LOG.error("[SpcpApiServiceImpl] connectSpcp() - {}", response.getBody());
       throw new InterfaceException(errorMessage);
     }
     return response.getBody();

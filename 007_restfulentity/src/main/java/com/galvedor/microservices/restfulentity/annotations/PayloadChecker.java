@@ -14,6 +14,7 @@ import java.lang.annotation.Target;
 public @interface PayloadChecker {
     /**
      * Url endpoints to check the annotated payload field against.
-     * @return the list of specified urls		 */
+     * @return the list of specified urls
+     */
     String[] requiredUrls();
 }

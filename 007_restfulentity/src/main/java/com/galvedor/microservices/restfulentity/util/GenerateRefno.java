@@ -14,9 +14,9 @@ import org.apache.logging.log4j.Logger;
 public class GenerateRefno {
     private static final Logger LOG = LogManager.getLogger(GenerateRefno.class);
 
-    private static final String YY_M_MDD_H_HMMSS = "yyMMddHHmmss";
+    private static final String TIMESTAMP_PATTERN = "yyMMddHHmmss";
 
-    private AtomicLong atlong = new AtomicLong(0);
+    private AtomicLong sequence = new AtomicLong(0);
     /**
      * Up to 1000 values (000–999) per instance. maxlength, 3, comes from the digit count of this
      * value.
@@ -31,10 +31,10 @@ public class GenerateRefno {
 
         // When the counter passes max, the code resets it and sleeps one second so the next
         // timestamp differs. The timestamp is taken after this step, so it carries the new second.
-        synchronized (atlong) {
-            val = atlong.getAndIncrement();
+        synchronized (sequence) {
+            val = sequence.getAndIncrement();
             if (val > max) {
-                atlong.set(0);
+                sequence.set(0);
                 try {
                     LOG.debug("Sleep for 1 sec to move to next second");
                     Thread.sleep(1000);
@@ -42,11 +42,11 @@ public class GenerateRefno {
                     LOG.debug("Error sleeping for 1 sec");
                     Thread.currentThread().interrupt();
                 }
-                val = atlong.getAndIncrement();
+                val = sequence.getAndIncrement();
             }
         }
 
-        final String dateToSecondStr = DateUtil.dateToStr(new Date(), YY_M_MDD_H_HMMSS);
+        final String dateToSecondStr = DateUtil.dateToStr(new Date(), TIMESTAMP_PATTERN);
         // Pads to maxlength, so values from 0 to 999 always take exactly three characters.
         final String properSequence = StringUtils.leftPad("" + val, maxlength, '0');
         return refName + dateToSecondStr + properSequence;

@@ -172,7 +172,7 @@ public class ApimServiceHelper {
 		sb.append("&DataLength=" + message.length());
 		sb.append("&AggregateNumber=" + aggregateNo);
 		String requestUrl = apimUrl + sb;
-		log.debug("[EcocInterfaceServiceImpl] send() - requestUrl = {}", requestUrl);
+		log.debug("[ApimServiceHelper] sendMessageToEgrid() - requestUrl = {}", requestUrl);
 		apiRequest.setRequestURL(requestUrl);
 		apiRequest.setHttpMethod(HttpMethod.POST);
 
